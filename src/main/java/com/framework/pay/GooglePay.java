@@ -54,8 +54,8 @@ public class GooglePay implements TPPurchasesResponseListener {
     private static Map<String, Product> mPayInfoMap; //用于存储当前支付中的商品信息
     private static GooglePay mInstance;
     private static Context mContext;
-    private static String NET_WORK_ID = "GnIK+FLFNHVeoxQGdUoHx0vtVMqTos8qaOijQ1zHp8XUDXM1Or0i1CNodfI=";
-    private static String NET_WORK_ID_CN = "9UkETo2qSln1cUDjdCDbKhUQPRp9Cew0qEJBVYpdWucqC6cblhzMXJ+vHnt2Cud0";
+    static String NET_WORK_ID = "GnIK+FLFNHVeoxQGdUoHx0vtVMqTos8qaOijQ1zHp8XUDXM1Or0i1CNodfI=";
+    static String NET_WORK_ID_CN = "9UkETo2qSln1cUDjdCDbKhUQPRp9Cew0qEJBVYpdWucqC6cblhzMXJ+vHnt2Cud0";
     private static String GETOWNED_PRODUCTS = "getOwnedProducts";
     private static String QUERY_SUBS_PRODUCTS = "querySubsProducts";
     private static String RESTORE_GOODS = "reStoreGoods";

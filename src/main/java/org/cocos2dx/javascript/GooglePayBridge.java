@@ -46,7 +46,7 @@ public class GooglePayBridge {
 	}
 
 	/**
-	 * Parses the arguments but never starts a purchase; "scene", "code", "price" and "price_usd"
+	 * Starts the purchase of the item "code" in "scene"; "scene", "code", "price" and "price_usd"
 	 * must be present or get throws JSONException, and the string casts require string values.
 	 */
 	public static void purchaseProductWithIndentifier(String args, String scene) throws JSONException {
@@ -57,6 +57,7 @@ public class GooglePayBridge {
 			String shopItemId = (String) Obect.get("code");
 			Float price = Float.parseFloat((String) Obect.get("price"));
 			Float usdPrice = Float.parseFloat((String) Obect.get("price_usd"));
+			GooglePay.payForProductWithId(shopItemId, shopScene2);
 		}
 	}
 
@@ -179,8 +180,8 @@ public class GooglePayBridge {
 
 	/**
 	 * args must be a JSON array whose entries have string name, shopItemId, productId and
-	 * consumable plus a numeric price_usd; a whole-number price is parsed as Integer, so the
-	 * Double cast throws ClassCastException.
+	 * consumable plus a numeric price_usd, which is read as a double even when it is a whole
+	 * number.
 	 */
 	public static void getShopMoneyLocal(String args, String pay_channel) throws JSONException {
 		String shopScene = pay_channel;
@@ -193,7 +194,7 @@ public class GooglePayBridge {
 			String shopItemId = (String) demo.get("shopItemId");
 			String productId = (String) demo.get("productId");
 			String consumable = (String) demo.get("consumable");
-			Double usdPrice = (Double) demo.get("price_usd");
+			Double usdPrice = demo.getDouble("price_usd");
 			Product product = new Product(name, shopItemId, productId, consumable, usdPrice);
 			productArr.add(product);
 		}
@@ -253,7 +254,7 @@ public class GooglePayBridge {
 																// than an empty array.
 																if (!list.isEmpty()) {
 																	Cocos2dxJavascriptJavaBridge.evalString(
-																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", products.toString()));
+																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", new JSONArray(products).toString()));
 																} else {
 																	Cocos2dxJavascriptJavaBridge.evalString(
 																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", (Object) ""));

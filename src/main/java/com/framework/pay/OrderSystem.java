@@ -91,7 +91,7 @@ public class OrderSystem {
         return sOrders.get(String.valueOf(purchaseTime));
     }
 
-    private static Order getOrder(String purchaseJson) {
+    private static Order orderOf(String purchaseJson) {
         try {
             return sOrders.get(new JSONObject(purchaseJson).getString("purchaseTime"));
         } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class OrderSystem {
 
     /** True when the game has completed this purchase's order, so the store may consume it. */
     public static synchronized boolean shouldConsume(String purchaseJson) {
-        Order order = getOrder(purchaseJson);
+        Order order = orderOf(purchaseJson);
         return order != null && order.status == Order.STATUS_COMPLETED;
     }
 
@@ -133,7 +133,7 @@ public class OrderSystem {
 
     /** True when this purchase is a kept order with the same purchaseToken. */
     public static synchronized boolean inspect(String purchaseJson) {
-        Order order = getOrder(purchaseJson);
+        Order order = orderOf(purchaseJson);
         try {
             return order != null && new JSONObject(purchaseJson).getString("purchaseToken")
                     .equals(order.purchaseData.optString("purchaseToken"));

@@ -133,9 +133,10 @@ public class OrderSystem {
 
     /** True when this purchase is a kept order with the same purchaseToken. */
     public static synchronized boolean inspect(String purchaseJson) {
-        Order order = orderOf(purchaseJson);
         try {
-            return order != null && new JSONObject(purchaseJson).getString("purchaseToken")
+            JSONObject purchase = new JSONObject(purchaseJson);
+            Order order = sOrders.get(purchase.getString("purchaseTime"));
+            return order != null && purchase.getString("purchaseToken")
                     .equals(order.purchaseData.optString("purchaseToken"));
         } catch (JSONException e) {
             return false;
@@ -207,10 +208,11 @@ public class OrderSystem {
             @Override
             public void run() {
                 OnPayListener listener = GooglePay.getPayListener();
+                if (listener == null) {
+                    return;
+                }
                 for (String purchaseJson : waiting) {
-                    if (listener != null) {
-                        listener.onPaySuccess(purchaseJson);
-                    }
+                    listener.onPaySuccess(purchaseJson);
                 }
             }
         });

@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,12 +14,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import payserver.PayServer;
 
@@ -53,7 +54,7 @@ public abstract class GameTestBase {
 
     static AppActivity launch(Intent intent) {
         return Robolectric.buildActivity(AppActivity.class, intent.setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), AppActivity.class)).setup().get();
+                RuntimeEnvironment.getApplication(), AppActivity.class)).setup().get();
     }
 
     static String shopConfig() throws Exception {
@@ -78,33 +79,37 @@ public abstract class GameTestBase {
         return found;
     }
 
-    /** The first script handed to JS that starts so, waiting up to 10 s for it. */
-    static String awaitScript(String start) throws InterruptedException {
+    /** The first value found, polling for up to 10 s while the main thread runs what is posted. */
+    static <T> T await(String what, Supplier<T> found) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle();
-            List<String> found = scripts(start);
-            if (!found.isEmpty()) {
-                return found.get(0);
+            T value = found.get();
+            if (value != null) {
+                return value;
             }
             Thread.sleep(20);
         }
-        fail("no script " + start + " in " + Cocos2dxJavascriptJavaBridge.SCRIPTS);
-        return null;
+        throw new AssertionError("waited 10 s for " + what + "; JS got " + Cocos2dxJavascriptJavaBridge.SCRIPTS);
     }
 
-    /** The first log message under tag that starts so, waiting up to 10 s for it. */
+    /** The first script handed to JS that starts so. */
+    static String awaitScript(String start) throws InterruptedException {
+        return await("script " + start, () -> {
+            List<String> found = scripts(start);
+            return found.isEmpty() ? null : found.get(0);
+        });
+    }
+
+    /** The first log message under tag that starts so. */
     static String awaitLog(String tag, String start) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
+        return await("log " + tag + ": " + start, () -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
                 if (item.msg.startsWith(start)) {
                     return item.msg;
                 }
             }
-            Thread.sleep(20);
-        }
-        fail("no log " + tag + ": " + start);
-        return null;
+            return null;
+        });
     }
 
     /** The argument of a script such as f(arg). */

@@ -59,17 +59,16 @@ public class GooglePayTest extends GameTestBase {
 
     private void awaitUpload(String purchaseJson) throws Exception {
         String token = new JSONObject(purchaseJson).getString("purchaseToken");
-        for (int i = 0; i < 500; i++) {
+        await("upload of " + purchaseJson, () -> {
             synchronized (payServer.uploadedOrders) {
                 for (JSONObject order : payServer.uploadedOrders) {
-                    if (token.equals(order.getString("purchaseToken"))) {
-                        return;
+                    if (token.equals(order.optString("purchaseToken"))) {
+                        return order;
                     }
                 }
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("order not uploaded: " + purchaseJson);
+            return null;
+        });
     }
 
     @Test

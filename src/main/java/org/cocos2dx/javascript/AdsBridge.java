@@ -442,7 +442,7 @@ public class AdsBridge {
 	/**
 	 * Runs on a new thread per impression and reports revenue in batches. For example, impressions
 	 * worth 0.04, 0.04 and 0.03 send a single 0.11 USD event to both analytics and Adjust.
-	 * mRevenue is changed from several threads without locking.
+	 * mRevenue is summed, sent and reset under a lock on AdsBridge, as impressions may overlap.
 	 */
 	private static void sendEvent(final DDAd maxAd) {
 		new Thread(new Runnable() {
@@ -453,19 +453,21 @@ public class AdsBridge {
 					double revenue = maxAd.getRevenue();
 
 					jsonObject.put("currency", "USD");
-					mRevenue += revenue;
-					if (mRevenue >= 0.1) {
-						android.util.Log.e("UserRevenue", String.valueOf(mRevenue));
-						jsonObject.put("value", mRevenue);
-						AnalyticsControl.sendAdRevenueEvent
-								("sdk_impression_ad_0_1_fba", "", jsonObject.toString());
-						AdjustEvent adjustEvent = new AdjustEvent("");
-						adjustEvent.setRevenue(mRevenue, "USD");
-						Adjust.trackEvent(adjustEvent);
-						mRevenue = 0;
+					synchronized (AdsBridge.class) {
+						mRevenue += revenue;
+						if (mRevenue >= 0.1) {
+							android.util.Log.e("UserRevenue", String.valueOf(mRevenue));
+							jsonObject.put("value", mRevenue);
+							AnalyticsControl.sendAdRevenueEvent
+									("sdk_impression_ad_0_1_fba", "", jsonObject.toString());
+							AdjustEvent adjustEvent = new AdjustEvent("");
+							adjustEvent.setRevenue(mRevenue, "USD");
+							Adjust.trackEvent(adjustEvent);
+							mRevenue = 0;
+						}
 					}
 				} catch (Throwable jsonException) {
-					android.util.Log.e("JSONException", jsonException.getMessage());
+					android.util.Log.e("JSONException", String.valueOf(jsonException.getMessage()));
 				}
 			}
 		}).start();

@@ -215,11 +215,11 @@ public class GooglePay implements TPPurchasesResponseListener {
     }
 
 
-    public static boolean inspect(String e_data) {
+    public static boolean inspect(String purchaseJson) {
         if (mContext == null) {
             return false;
         }
-        return OrderSystem.inspect(e_data);
+        return OrderSystem.inspect(purchaseJson);
     }
 
     public static void  getOwnedProducts(TPPurchasesResponseListener listener) {
@@ -240,7 +240,7 @@ public class GooglePay implements TPPurchasesResponseListener {
             JSONObject event_object = new JSONObject();
             event_object.put(key, value);
             AnalyticsControl.sendEvent("p_event", event_object.toString());
-        } catch (Exception j) {
+        } catch (Exception e) {
         }
     }
 
@@ -462,7 +462,7 @@ public class GooglePay implements TPPurchasesResponseListener {
                 sendPayEvent("payInSDK", "skuDetails != null");
                 payWithSkuDetails(product, skuDetails);
             }
-        } catch (Exception j) {
+        } catch (Exception e) {
             noticePayCallBack(PAY_FAILED, "pay failed");
         }
     }
@@ -512,7 +512,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         String purchaseToken = "";
         String purchaseTime = "";
         boolean acknowledgePurchase;
-        int s;
+        int consumeState;
         try {
             JSONObject jsonObject = new JSONObject(data);
             purchaseToken = jsonObject.getString("purchaseToken");
@@ -529,22 +529,22 @@ public class GooglePay implements TPPurchasesResponseListener {
             }
             acknowledgePurchase = !product.isConsumable();
             //原始订单中 purchaseState 为 4 表示待处理，此时不消耗
-            s = purchaseState == 4 ? 2 : 1;
-        } catch (Exception j) {
+            consumeState = purchaseState == 4 ? 2 : 1;
+        } catch (Exception e) {
             return;
         }
         getInstance().consumeProduct(purchaseToken,
-                s,
+                consumeState,
                 acknowledgePurchase);
         OrderSystem.consumedOrder(mContext, purchaseTime, acknowledgePurchase);
     }
 
     void consumeProduct(final String purchaseToken,
-                        final int consumeResponse,
+                        final int consumeState,
                         final boolean acknowledgePurchase) {
 
-        sendPayEvent("consumeProduct", "purchaseToken:" + purchaseToken + " state:" + consumeResponse + " hold:" + acknowledgePurchase);
-        if (1 == consumeResponse) {
+        sendPayEvent("consumeProduct", "purchaseToken:" + purchaseToken + " state:" + consumeState + " hold:" + acknowledgePurchase);
+        if (1 == consumeState) {
             if (acknowledgePurchase) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
@@ -565,10 +565,10 @@ public class GooglePay implements TPPurchasesResponseListener {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                 getBillingClient().consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String token) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             sendPayEvent("onConsumeResponse1", billingResult.getResponseCode() + "");
-                            OrderSystem.restAcknowledged(s);
+                            OrderSystem.restAcknowledged(token);
                         } else {
                             sendPayEvent("onConsumeResponse2", billingResult.getResponseCode() + "");
                         }
@@ -612,7 +612,7 @@ public class GooglePay implements TPPurchasesResponseListener {
                                        List<Purchase> purchases) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 //用于以后的统一处理
-                ArrayList<Order> mOrderList = new ArrayList<>(1);
+                ArrayList<Order> orderList = new ArrayList<>(1);
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase = purchases.get(i);
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -641,11 +641,11 @@ public class GooglePay implements TPPurchasesResponseListener {
                                         thisPurchaseData,
                                         ProductSystem.getSkuDetails(product.getProductId()));
                             }
-                        } catch (Exception j) {
+                        } catch (Exception e) {
                         }
                             Order order = OrderSystem.addNewOrder(thisPurchaseData);
                             if (order != null) {
-                                mOrderList.add(order);
+                                orderList.add(order);
                                 getInstance().noticePayCallBack(PAY_SUCCESS, thisPurchaseData);
                                 sdkPurchaseTotalEvent(product);
                             }
@@ -657,8 +657,8 @@ public class GooglePay implements TPPurchasesResponseListener {
                         getInstance().noticePayCallBack(PAY_FAILED, "code:" + "UNSPECIFIED_STATE");
                     }
                 }
-                if (mOrderList.size() > 0) {
-                    OrderSystem.postOrders(mContext, mOrderList);
+                if (orderList.size() > 0) {
+                    OrderSystem.postOrders(mContext, orderList);
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 sendPayEvent("step", "11");
@@ -679,14 +679,14 @@ public class GooglePay implements TPPurchasesResponseListener {
         if (mContext == null) {
             return;
         }
-        String TPSkuType = "";
+        String skuType = "";
         if (subProduct) {
-            TPSkuType = BillingClient.SkuType.SUBS;
+            skuType = BillingClient.SkuType.SUBS;
         } else {
-            TPSkuType = BillingClient.SkuType.INAPP;
+            skuType = BillingClient.SkuType.INAPP;
         }
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
-                .setProductType(TPSkuType).build();
+                .setProductType(skuType).build();
         getBillingClient().queryPurchasesAsync(queryPurchasesParams,
                 new PurchasesResponseListener() {
                     @Override
@@ -720,17 +720,17 @@ public class GooglePay implements TPPurchasesResponseListener {
         if (!TextUtils.isEmpty(type)) {
             if (TextUtils.equals(type, RESTORE_GOODS)) {
                 for (int i = 0; i < purchaseList.size(); i++) {
-                    Purchase e_purchase = purchaseList.get(i);
-                    String data = e_purchase.getOriginalJson();
+                    Purchase purchase = purchaseList.get(i);
+                    String data = purchase.getOriginalJson();
                     if (data.contains("acknowledged")) {
-                        Order eOrder = OrderSystem.getOrder(e_purchase.getPurchaseTime());
-                        if (eOrder != null) {
-                            data = eOrder.purchaseData.toString();
+                        Order order = OrderSystem.getOrder(purchase.getPurchaseTime());
+                        if (order != null) {
+                            data = order.purchaseData.toString();
                             sendPayEvent("onTPQueryPurchasesResponse1-1", data);
                         } else {
                             for (String key : ProductSystem.mProductMap.keySet()) {
                                 Product pd = ProductSystem.mProductMap.get(key);
-                                List<String> pdids = e_purchase.getProducts();
+                                List<String> pdids = purchase.getProducts();
                                 for (String pdid : pdids) {
                                     if (pdid.equals(pd.getProductId())) {
                                         data = OrderSystem.addDevelopPayloadMessage(pd, data, ProductSystem.getSkuDetails(pdid));
@@ -744,7 +744,7 @@ public class GooglePay implements TPPurchasesResponseListener {
                             noticePayCallBack(PAY_RE_SUCCESS, data);
                             sendPayEvent("onTPQueryPurchasesResponse2-1", data);
                         } else {
-                            if (!e_purchase.isAcknowledged()) {
+                            if (!purchase.isAcknowledged()) {
                                 consumePurchase(data);
                                 sendPayEvent("onTPQueryPurchasesResponse2-2", data);
                             }else{
@@ -752,18 +752,18 @@ public class GooglePay implements TPPurchasesResponseListener {
                             }
                         }
                     }else{
-                        sendPayEvent("onTPQueryPurchasesResponse3-1", e_purchase.getOriginalJson());
-                        if (OrderSystem.shouldConsume(e_purchase.getOriginalJson())) {
+                        sendPayEvent("onTPQueryPurchasesResponse3-1", purchase.getOriginalJson());
+                        if (OrderSystem.shouldConsume(purchase.getOriginalJson())) {
                             try {
-                                sendPayEvent("onTPQueryPurchasesResponse3-2", e_purchase.getOriginalJson());
-                                consumePurchase(e_purchase.getOriginalJson());
+                                sendPayEvent("onTPQueryPurchasesResponse3-2", purchase.getOriginalJson());
+                                consumePurchase(purchase.getOriginalJson());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        Order eOrder = OrderSystem.getOrder(e_purchase.getPurchaseTime());
-                        if (eOrder != null && eOrder.status == 0) {
-                            noticePayCallBack(PAY_RE_SUCCESS, eOrder.purchaseData.toString());
+                        Order order = OrderSystem.getOrder(purchase.getPurchaseTime());
+                        if (order != null && order.status == 0) {
+                            noticePayCallBack(PAY_RE_SUCCESS, order.purchaseData.toString());
                         }
                     }
                 }
@@ -794,13 +794,13 @@ public class GooglePay implements TPPurchasesResponseListener {
             postData.put("_cloudApiVersion", 4);
         } catch (Exception e) {
         }
-        String KEY = "";
+        String key = "";
         if (mUseCnServer) {
-            KEY = NET_WORK_ID_CN;
+            key = NET_WORK_ID_CN;
         } else {
-            KEY = NET_WORK_ID;
+            key = NET_WORK_ID;
         }
-        NetWorkHelper.makeHttpPostRequest(mContext, NetWorkHelper.log1(KEY), postData, new NetWorkListener() {
+        NetWorkHelper.makeHttpPostRequest(mContext, NetWorkHelper.log1(key), postData, new NetWorkListener() {
             @Override
             public void onRequestSuccess(String result) {
                 SERVER_REQUESTING = false;
@@ -830,13 +830,13 @@ public class GooglePay implements TPPurchasesResponseListener {
         ArrayList<String> list = new ArrayList<String>();
         if (purchases != null) {
             for (int i = 0; i < purchases.size(); i++) {
-                Purchase e_purchase = purchases.get(i);
-                String data = e_purchase.getOriginalJson();
+                Purchase purchase = purchases.get(i);
+                String data = purchase.getOriginalJson();
                 if (!data.contains("developerPayload")) {
                     try {
                         for (String key : ProductSystem.mProductMap.keySet()) {
                             Product pd = ProductSystem.mProductMap.get(key);
-                            List<String> pdids = e_purchase.getProducts();
+                            List<String> pdids = purchase.getProducts();
                             for (String pdid : pdids) {
                                 if (pdid.equals(pd.getProductId())) {
                                     data = OrderSystem.addDevelopPayloadMessage(pd, data, ProductSystem.getSkuDetails(pd.getProductId()));
@@ -867,10 +867,10 @@ public class GooglePay implements TPPurchasesResponseListener {
                 Bundle bundle = product.getBaseBundle(ProductSystem.getSkuDetails(product.getProductId()));
                 bundle.putInt("sdk_purchase_count", count);
                 AnalyticsControl.sendThinkingDataEvent("sdk_purchase_success",bundle);
-                JSONObject scores1 = new JSONObject();
-                scores1.put("sdk_purchase_sum",Float.valueOf(priceUsd));
-                scores1.put("sdk_purchase_count",count);
-                AnalyticsControl.setUserProperties(mContext, scores1);
+                JSONObject userProperties = new JSONObject();
+                userProperties.put("sdk_purchase_sum",Float.valueOf(priceUsd));
+                userProperties.put("sdk_purchase_count",count);
+                AnalyticsControl.setUserProperties(mContext, userProperties);
             } catch (Exception ignored) {
             }
         }

@@ -384,15 +384,10 @@ public class GooglePay implements TPPurchasesResponseListener {
         getBillingClient().querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
+                    public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
-                        List skuDetailsList_;
-                        if (skuDetailsList == null) {
-                            skuDetailsList_ = new ArrayList<SkuDetails>();
-                        }else{
-                            skuDetailsList_ = skuDetailsList;
-                        }
-                        detailCallBack.shoppingDetail(skuDetailsList_, billingResult.getResponseCode(), billingResult.getDebugMessage());
+                        detailCallBack.shoppingDetail(skuDetailsList == null ? new ArrayList<>() : skuDetailsList,
+                                billingResult.getResponseCode(), billingResult.getDebugMessage());
                     }
                 });
     }
@@ -672,7 +667,6 @@ public class GooglePay implements TPPurchasesResponseListener {
 
 
     private void getOwnedProducts_(boolean subProduct,final TPPurchasesResponseListener tpPurchasesResponseListener,final String type) {
-        ArrayList<Purchase> purchaseList = new ArrayList<Purchase>();
         if (GooglePay.getInstance() == null) {
             return;
         }
@@ -762,7 +756,7 @@ public class GooglePay implements TPPurchasesResponseListener {
                             }
                         }
                         Order order = OrderSystem.getOrder(purchase.getPurchaseTime());
-                        if (order != null && order.status == 0) {
+                        if (order != null && order.status == Order.STATUS_PAID) {
                             noticePayCallBack(PAY_RE_SUCCESS, order.purchaseData.toString());
                         }
                     }

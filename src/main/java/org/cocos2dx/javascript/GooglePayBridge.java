@@ -51,13 +51,13 @@ public class GooglePayBridge {
 	 */
 	public static void purchaseProductWithIndentifier(String args, String scene) throws JSONException {
 		Log.e("devuser", args);
-		JSONObject Obect = new JSONObject(args);
-		String shopScene2 = (String) Obect.get("scene");
-		if (shopScene2 != null) {
-			String shopItemId = (String) Obect.get("code");
-			Float price = Float.parseFloat((String) Obect.get("price"));
-			Float usdPrice = Float.parseFloat((String) Obect.get("price_usd"));
-			GooglePay.payForProductWithId(shopItemId, shopScene2);
+		JSONObject jsonObject = new JSONObject(args);
+		String shopScene = (String) jsonObject.get("scene");
+		if (shopScene != null) {
+			String shopItemId = (String) jsonObject.get("code");
+			Float price = Float.parseFloat((String) jsonObject.get("price"));
+			Float usdPrice = Float.parseFloat((String) jsonObject.get("price_usd"));
+			GooglePay.payForProductWithId(shopItemId, shopScene);
 		}
 	}
 
@@ -67,9 +67,9 @@ public class GooglePayBridge {
 	 */
 	public static void purchaseByShopItemId(String args) throws JSONException {
 		Log.e("pay300", args);
-		JSONObject Obect = new JSONObject(args);
-		String shopItemId = (String) Obect.get("shopItemId");
-		String shopScene = (String) Obect.get("scene");
+		JSONObject jsonObject = new JSONObject(args);
+		String shopItemId = (String) jsonObject.get("shopItemId");
+		String shopScene = (String) jsonObject.get("scene");
 		GooglePay.payForProductWithId(shopItemId, shopScene);
 	}
 
@@ -80,15 +80,15 @@ public class GooglePayBridge {
 	public static void setPayLisenter() {
 		GooglePay.setPayListener(new OnPayListener() {
 			@Override
-			public void onRequestProducts(final ArrayList agrs) {
-				Log.e("pay300", ": onRequestProducts 777 = " + agrs);
+			public void onRequestProducts(final ArrayList<String> products) {
+				Log.e("pay300", ": onRequestProducts 777 = " + products);
 				// Cached quoted so getMoneyLocalData can hand it to JS as a string literal.
-				localMoneyStr = "\"" + agrs.toString() + "\"";
+				localMoneyStr = "\"" + products.toString() + "\"";
 
 				try {
 					// Inserted raw into the script, so the list's toString form must already be
 					// valid JS, or evalString fails on the GL thread.
-					final String resultValue = agrs.toString();
+					final String resultValue = products.toString();
 					AppActivity.app.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
@@ -155,8 +155,8 @@ public class GooglePayBridge {
 
 
 			@Override
-			public void onSeverConfigDataFailed(String userId, String error) {
-				Log.e("pay300", "onSeverConfigDataFailed" + userId);
+			public void onSeverConfigDataFailed(String config, String error) {
+				Log.e("pay300", "onSeverConfigDataFailed" + config);
 				Log.e("pay300", "onSeverConfigDataFailed error = " + error);
 			}
 
@@ -184,22 +184,21 @@ public class GooglePayBridge {
 	 * number.
 	 */
 	public static void getShopMoneyLocal(String args, String pay_channel) throws JSONException {
-		String shopScene = pay_channel;
 		//================解析传参===================================
 		ArrayList<Product> productArr = new ArrayList<>();
 		JSONArray paramsA = new JSONArray(args);
 		for (int i = 0; i <= paramsA.length() - 1; i++) {
-			JSONObject demo = paramsA.getJSONObject(i);
-			String name = (String) demo.get("name");
-			String shopItemId = (String) demo.get("shopItemId");
-			String productId = (String) demo.get("productId");
-			String consumable = (String) demo.get("consumable");
-			Double usdPrice = demo.getDouble("price_usd");
+			JSONObject productJson = paramsA.getJSONObject(i);
+			String name = (String) productJson.get("name");
+			String shopItemId = (String) productJson.get("shopItemId");
+			String productId = (String) productJson.get("productId");
+			String consumable = (String) productJson.get("consumable");
+			Double usdPrice = productJson.getDouble("price_usd");
 			Product product = new Product(name, shopItemId, productId, consumable, usdPrice);
 			productArr.add(product);
 		}
 		Log.e("pay300", "groupIndex 6666 groupIndex = " + productArr.size());
-		GooglePay.requestGoogleProducts(productArr, shopScene);
+		GooglePay.requestGoogleProducts(productArr, pay_channel);
 
 	}
 
@@ -231,13 +230,12 @@ public class GooglePayBridge {
 				timer.schedule(new TimerTask() {
 								   @Override
 								   public void run() {
-									   GooglePay gp = GooglePay.getInstance();
-									   gp.getOwnedProducts(new TPPurchasesResponseListener() {
+									   GooglePay.getOwnedProducts(new TPPurchasesResponseListener() {
 													@Override
-													public void onTPQueryPurchasesResponse(final List<Purchase> list, String result) {
+													public void onTPQueryPurchasesResponse(final List<Purchase> list, String type) {
 														// Collects product ids from every purchase; one
 														// purchase can carry several products.
-														ArrayList products = new ArrayList();
+														ArrayList<String> products = new ArrayList<>();
 														for (Purchase purchase : list) {
 															if(purchase.getProducts().size() != 0){
 																products.addAll(purchase.getProducts());
@@ -257,7 +255,7 @@ public class GooglePayBridge {
 																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", new JSONArray(products).toString()));
 																} else {
 																	Cocos2dxJavascriptJavaBridge.evalString(
-																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", (Object) ""));
+																			String.format("cc.talefun.SDKManager.payManager.getOwnedProductsCallBack(%s)", ""));
 																}
 															}
 														});

@@ -376,10 +376,8 @@ public class AdsBridge {
 	 * 显示激励视频
 	 */
 	public static void showRewardVideo(String str) {
-		// Reads the field once into a local so the null check and isReady use the same object.
-		DDRewardVideoAd rewardedAd1 = ddRewardVideoAd;
-		if (rewardedAd1 != null) {
-			if (rewardedAd1.isReady()) {
+		if (ddRewardVideoAd != null) {
+			if (ddRewardVideoAd.isReady()) {
 				ddRewardVideoAd.showAd();
 			}
 		}

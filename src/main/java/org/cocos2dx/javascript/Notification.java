@@ -60,13 +60,13 @@ public class Notification {
                 return;
             }
             jobScheduler.cancel(id);
-            JobInfo.Builder mJobInfo = new JobInfo.Builder(id, new ComponentName( context.getPackageName() ,
+            JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(id, new ComponentName( context.getPackageName() ,
                     AlarmService.class.getName()));
             // Minimum latency and override deadline are equal, pinning the job to run at the
             // delay.
-            mJobInfo.setMinimumLatency(delay);
-            mJobInfo.setOverrideDeadline(delay);
-            jobScheduler.schedule(mJobInfo.build());
+            jobInfoBuilder.setMinimumLatency(delay);
+            jobInfoBuilder.setOverrideDeadline(delay);
+            jobScheduler.schedule(jobInfoBuilder.build());
         }else{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if(alarmManager == null){

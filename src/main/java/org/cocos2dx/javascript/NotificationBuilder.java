@@ -119,8 +119,8 @@ public class NotificationBuilder {
         }else{
             pendingIntent = PendingIntent.getActivity(mContext,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(mNotificationManager == null){
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(notificationManager == null){
             return;
         }
 
@@ -128,12 +128,12 @@ public class NotificationBuilder {
             mBuilder.setContentIntent(pendingIntent);
             // The channel must exist before notify on Android O and later; creating an existing
             // one again is harmless.
-            mNotificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
             // Id 0 is fixed, so each new notification replaces the previous one whatever its tag.
-            mNotificationManager.notify(0, mBuilder.build());
+            notificationManager.notify(0, mBuilder.build());
         }else{
             mCompatBuilder.setContentIntent(pendingIntent);
-            mNotificationManager.notify(0, mCompatBuilder.build());
+            notificationManager.notify(0, mCompatBuilder.build());
         }
     }
 }
